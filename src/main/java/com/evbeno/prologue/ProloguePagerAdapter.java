@@ -1,0 +1,52 @@
+package com.evbeno.prologue;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+/**
+ * The pages are the ImageViews from PrologueImageManager, loaded once at class initialisation and
+ * shared by every adapter.
+ */
+public class ProloguePagerAdapter extends PagerAdapter {
+
+    private final static List<ImageView> pics;
+    static{
+        pics = PrologueImageManager.getImages();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as zero pages, which makes the activity finish.
+        return pics!=null?pics.size():0;
+    }
+
+    //当前滑动的View
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView iv = new ImageView(container.getContext());
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        iv.setLayoutParams(lp);
+        iv.setAdjustViewBounds(true);
+        iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The stored view itself is added and returned, so isViewFromObject can match it by
+        // identity.
+        container.addView(pics.get(position));
+        return pics.get(position);
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return arg0 == arg1;
+    }
+}
