@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ant.antdrg.R;
 import com.orhanobut.logger.Logger;
 
@@ -112,19 +114,30 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
         }
 
         this.pluginEntries = parser.getPluginEntries();
-        Config.parser = parser;
+        Config.init(this.getActivity());
     }
 
 
     protected CordovaInterfaceImpl makeCordovaInterface() {
-        return new CordovaInterfaceImpl(this.getActivity()) {
-            @Override
-            public Object onMessage(String id, Object data) {
-                BaseWebFragment.this.onMessage(id, data);
-                return null;
-            }
-        };
+        return new WebFragmentCordovaInterface((AppCompatActivity) this.getActivity());
 
+    }
+
+    // activityResultCallback 是 protected 的，只有子类能读
+    private class WebFragmentCordovaInterface extends CordovaInterfaceImpl {
+        WebFragmentCordovaInterface(AppCompatActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public Object onMessage(String id, Object data) {
+            BaseWebFragment.this.onMessage(id, data);
+            return null;
+        }
+
+        boolean hasActivityResultCallback() {
+            return activityResultCallback != null;
+        }
     }
 
     @Override
@@ -139,7 +152,7 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
     public void onPause() {
         super.onPause();
         if(this.cordovaWebView != null) {
-            boolean keepRunning = this.keepRunning || this.cordovaInterface.activityResultCallback != null;
+            boolean keepRunning = this.keepRunning || ((WebFragmentCordovaInterface) this.cordovaInterface).hasActivityResultCallback();
             this.cordovaWebView.handlePause(keepRunning);
         }
     }
