@@ -1,5 +1,8 @@
 package com.evbeno.framework.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.evbeno.framework.service.progress.ProgressBean;
 import com.evbeno.framework.service.progress.ProgressHandler;
 
@@ -24,7 +27,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import rx.schedulers.Schedulers;
 
 /**
- * 生成接口服务；每个已登记的 ProgressHandler 都会收到客户端读取的每个响应体的进度
+ * 生成接口服务；每个已登记的 ProgressHandler 都会收到客户端读取的每个成功响应体的进度
  */
 public class ServiceGenerator {
 
@@ -38,6 +41,8 @@ public class ServiceGenerator {
     private static final OkHttpClient httpClient = new OkHttpClient.Builder()
             .addNetworkInterceptor(chain -> {
                 Response response = chain.proceed(chain.request());
+                // 只报告成功响应的进度，错误页不算下载
+                if (!response.isSuccessful()) return response;
                 return response.newBuilder()
                         .body(new ProgressResponseBody(chain.request(), response.body()))
                         .build();
@@ -49,6 +54,7 @@ public class ServiceGenerator {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(apiBaseUrl)
                 .client(httpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // Call 的回调在主线程上
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
