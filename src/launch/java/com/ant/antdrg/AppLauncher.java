@@ -35,8 +35,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -52,6 +54,7 @@ public class AppLauncher {
 
     private final List<Activity> activities = new ArrayList<>();
     private final Set<Object> seen = new HashSet<>();
+    private final Map<WebView, String> loaded = new HashMap<>();
     private final File screens = new File("target/screens");
     private int pictures;
 
@@ -93,9 +96,14 @@ public class AppLauncher {
         for (Activity activity : new ArrayList<>(activities)) {
             for (WebView web : webViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
                 ShadowWebView shadow = shadowOf(web);
-                if (shadow.getLastLoadedUrl() != null && seen.add(web)) {
-                    say(activity.getLocalClassName() + " 的 " + web.getClass().getSimpleName() + " 载入 " + shadow.getLastLoadedUrl());
-                    shadow.performSuccessfulPageLoadClientCallbacks();
+                String url = shadow.getLastLoadedUrl();
+                if (url != null && !url.equals(loaded.put(web, url))) {
+                    say(activity.getLocalClassName() + " 的 " + web.getClass().getSimpleName() + " 载入 " + url);
+                    if (seen.add(web)) {
+                        // from now on each page the web view is given loads; this one loads again
+                        shadow.performSuccessfulPageLoadClientCallbacks();
+                        web.loadUrl(url);
+                    }
                 }
             }
             if (activity.isFinishing() && seen.add("finished" + System.identityHashCode(activity))) {

@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evbeno.framework.service.ServiceGenerator;
+import com.umeng.message.PushAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.security.Permission;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -57,8 +61,39 @@ public class TestSupport extends Dispatcher {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** The status with which the action ends the process, or null when it does not. */
+    public static Integer exitStatusOf(Runnable action) {
+        class Exit extends SecurityException {
+            final int status;
+
+            Exit(int status) {
+                this.status = status;
+            }
+        }
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (Exit e) {
+            return e.status;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
     /** DGBApplication sets up its modules on a background thread. */
     public static void waitForAppSetup() throws InterruptedException {
-        waitFor("the app's setup", () -> PlatformConfig.getPlatform(SHARE_MEDIA.QQ) != null);
+        PushAgent push = PushAgent.getInstance(RuntimeEnvironment.getApplication());
+        waitFor("the app's setup", () -> push.getAlias() != null && PlatformConfig.getPlatform(SHARE_MEDIA.QQ) != null);
     }
 }
