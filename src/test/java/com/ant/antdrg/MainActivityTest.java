@@ -97,14 +97,14 @@ public class MainActivityTest {
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         startedActivities();
-        push.handle(message(UMessage.DISPLAY_TYPE_NOTIFICATION, "http://m.shop.example/a"));
+        push.handle(message("notification", "http://m.shop.example/a"));
         TestSupport.waitFor("the page", () -> "http://m.shop.example/a".equals(shadowOf((WebView) main.get().findViewById(100)).getLastLoadedUrl()));
         assertTrue(startedActivities().isEmpty());
 
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
-        push.handle(message(UMessage.DISPLAY_TYPE_NOTIFICATION, "http://m.shop.example/b"));
+        push.handle(message("notification", "http://m.shop.example/b"));
         TestSupport.waitFor("the start", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());

@@ -6,7 +6,6 @@ import java.util.Map;
 
 public class UMessage {
     public static final String DISPLAY_TYPE_CUSTOM = "custom";
-    public static final String DISPLAY_TYPE_NOTIFICATION = "notification";
 
     public String msg_id;
     public String display_type;
