@@ -67,7 +67,8 @@ public class InitModuleHelper {
             new Handler().post(()->{
                 if (Develop.is){
                 }
-                mPushAgent.setAlias("demoUser" , "demos");
+                // 别名用本设备的 device token，按别名推送只到这台设备
+                mPushAgent.setAlias(deviceToken , "demos");
             });
         });
 

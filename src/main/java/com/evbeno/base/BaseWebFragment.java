@@ -108,6 +108,8 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
             Object nullOrUrl = bundle.get("launchUrl");
             if(nullOrUrl != null) {
                 this.launchUrl = (String)nullOrUrl;
+            } else {
+                this.launchUrl = parser.getLaunchUrl();
             }
         } else {
             this.launchUrl = parser.getLaunchUrl();

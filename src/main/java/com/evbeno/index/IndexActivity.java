@@ -44,10 +44,10 @@ public class IndexActivity extends Activity {
         // 更新最新的 Page Version Cache 数据
         SharedPreferences sp = SharedPreferenceManager.getMain();
         final String cacheVersion = sp.getString("pageCacheVersion", null);
-        // Only a response whose body equals the cached version passes. A null cached version lets
-        // nothing through, because equals(null) is false.
+        // Only a response whose body differs from the cached version passes; a null cached version
+        // lets any version through.
         ServiceGenerator.createService(DGBService.class).getPageCacheVersion().filter(rep -> {
-            return rep.body.equals(cacheVersion);
+            return !rep.body.equals(cacheVersion);
         }).subscribe(new Subscriber<CustomResponse>() {
             @Override
             public void onCompleted () { }
@@ -59,10 +59,10 @@ public class IndexActivity extends Activity {
             public void onNext (CustomResponse customResponse) {
                 if (CustomResponse.isResultSuccess(customResponse)) {
                     String newCacheVerion = (String) customResponse.body;
-                    // cacheVersion is non-null here, because the filter only passed a body equal
-                    // to it.
-                    if (cacheVersion.equalsIgnoreCase(newCacheVerion)) {
-                        sp.edit().putBoolean("isNeedClearCache", true).commit();
+                    // A new version asks the web pages to clear their cache, and is kept for the
+                    // next check.
+                    if (!newCacheVerion.equalsIgnoreCase(cacheVersion)) {
+                        sp.edit().putBoolean("isNeedClearCache", true).putString("pageCacheVersion", newCacheVerion).commit();
                     }
                 }
             }

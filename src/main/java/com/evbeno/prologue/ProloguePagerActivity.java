@@ -125,9 +125,9 @@ public class ProloguePagerActivity extends Activity implements ViewPager.OnPageC
         //设置底部小点选中状态  
         setCurDot(arg0);
         if(arg0==vp.getAdapter().getCount()-1){
-            // The last child view is taken as the final page; a listener is set again each time
-            // that page is selected.
-            View childAt = vp.getChildAt(vp.getChildCount() - 1);
+            // The final page is found by the position that the adapter tags it with; a listener is
+            // set again each time that page is selected.
+            View childAt = vp.findViewWithTag(arg0);
             childAt.setOnClickListener(v->{
                 // Each click schedules a finish 1500 ms later on the main thread, so repeated
                 // clicks start several timers.

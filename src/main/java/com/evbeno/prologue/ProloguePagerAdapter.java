@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 /**
- * The pages are the ImageViews from PrologueImageManager, loaded once at class initialisation and
- * shared by every adapter.
+ * The pages show the images of the ImageViews from PrologueImageManager, loaded once at class
+ * initialisation and shared by every adapter.
  */
 public class ProloguePagerAdapter extends PagerAdapter {
 
@@ -39,10 +39,12 @@ public class ProloguePagerAdapter extends PagerAdapter {
         iv.setLayoutParams(lp);
         iv.setAdjustViewBounds(true);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // The stored view itself is added and returned, so isViewFromObject can match it by
-        // identity.
-        container.addView(pics.get(position));
-        return pics.get(position);
+        // Each page gets its own view showing the stored view's image, so the shared views never
+        // get a parent; the tag lets the pager find the page by its position.
+        iv.setImageDrawable(pics.get(position).getDrawable());
+        iv.setTag(position);
+        container.addView(iv);
+        return iv;
     }
 
     @Override

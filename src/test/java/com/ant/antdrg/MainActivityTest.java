@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.evbeno.application.DGBApplication;
+import com.evbeno.framework.SharedPreference.SharedPreferenceManager;
 import com.evbeno.index.IndexActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
@@ -66,9 +67,11 @@ public class MainActivityTest {
         assertEquals(R.drawable.welcome_bg, shadowOf(welcome.getDrawable()).getCreatedFromResId());
         TestSupport.waitFor("the splash to close", splash::isFinishing);
         assertTrue(api.asked.contains("/GetPageCacheVersion"));
+        TestSupport.waitFor("the new page cache version", () -> "1".equals(SharedPreferenceManager.getMain().getString("pageCacheVersion", null)));
+        assertTrue(SharedPreferenceManager.getMain().getBoolean("isNeedClearCache", false));
 
         TestSupport.waitForAppSetup();
-        TestSupport.waitFor("the push alias", () -> "demoUser".equals(PushAgent.getInstance(app).getAlias()));
+        TestSupport.waitFor("the push alias", () -> UmengRegistrar.getRegistrationId(app).equals(PushAgent.getInstance(app).getAlias()));
         assertEquals("demos", PushAgent.getInstance(app).getAliasType());
         assertFalse(UmengRegistrar.getRegistrationId(app).isEmpty());
         assertEquals("placeholder-wx-app-key", PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN)[0]);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A first start with no image set on the server: the bundled pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +60,31 @@ public class PrologueBundledTest {
         assertFalse(activity.isFinishing());
 
         pager.setCurrentItem(3);
-        pager.getChildAt(pager.getChildCount() - 1).performClick();
+        clickPage(pager, 3);
         TestSupport.waitFor("the pager to close", activity::isFinishing);
+    }
+
+    @Test
+    public void theLastDotsPageClosesAShownAgainPager() throws Exception {
+        new TestSupport();
+        TestSupport.waitForAppSetup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<ProloguePagerActivity> first = Robolectric.buildActivity(ProloguePagerActivity.class).setup();
+        ((LinearLayout) first.get().findViewById(R.id.dots)).getChildAt(3).performClick();
+        first.destroy();
+        ProloguePagerActivity activity = Robolectric.buildActivity(ProloguePagerActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        ((LinearLayout) activity.findViewById(R.id.dots)).getChildAt(3).performClick();
+        clickPage(pager, 3);
+        TestSupport.waitFor("the pager to close", activity::isFinishing);
+    }
+
+    /** Clicks the page that shows the given image. */
+    private static void clickPage(ViewPager pager, int image) {
+        Drawable drawable = PrologueImageManager.getImages().get(image).getDrawable();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((ImageView) pager.getChildAt(i)).getDrawable() == drawable) pager.getChildAt(i).performClick();
+        }
     }
 
     private static void assertSelected(LinearLayout dots, int selected) {

@@ -52,6 +52,10 @@ public class VersionController {
      * 控制进度对话框UI
      */
     TaskHandlingListener forProgressDialogListener;
+    /**
+     * 失败时提示，完成时进入安装
+     */
+    TaskHandlingListener forResultListener;
 
     /**
      * 检查版本 总入口
@@ -163,7 +167,7 @@ public class VersionController {
         if (!service.isDowning()) {
             service.addOnTaskCompleteListener(forProgressDialogListener());
             service.addOnTaskCompleteListener(generateNotificationListener());
-            service.addOnTaskCompleteListener(new TaskHandlingListener() {
+            if (forResultListener == null) forResultListener = new TaskHandlingListener() {
                 @Override
                 public void onDowning(long downloadSize, long dataLength) {
 
@@ -178,7 +182,8 @@ public class VersionController {
                 public void onCompleted(File file) {
                     completed(file);
                 }
-            });
+            };
+            service.addOnTaskCompleteListener(forResultListener);
             newVersionState.setNewApkDownloadCompleted(false);
             newVersionState.setApkFilePath(null);
             newVersionState.setUrlOfApkDownloadCompleted(null);

@@ -73,7 +73,7 @@ public class VersionControllerService {
     public void download(@NonNull final String downUrl, @NonNull final String targetFilePath) {
         if (!isDowning) {
             final File targetFile = new File(targetFilePath);
-            ServiceGenerator.addProgressHandler(new DownloadProgressHandler() {
+            final DownloadProgressHandler progressHandler = new DownloadProgressHandler() {
                 @Override
                 public void onProgress(Request request, ResponseBody responseBody, long bytesRead, long contentLength, boolean done) {
                     String url = null;
@@ -86,14 +86,16 @@ public class VersionControllerService {
                     if (!TextUtils.isEmpty(url) && url.equalsIgnoreCase(downUrl)) {
                         onDown(bytesRead, contentLength);
                         if (done) {
-                            if (bytesRead != contentLength) {
+                            // a length of -1 is unknown: the end of the body is then the whole apk
+                            if (contentLength != -1 && bytesRead != contentLength) {
                                 onFail(null, new Throwable("下载失败，请重试！"));
                             }
                             ServiceGenerator.removeProgressHandler(this);
                         }
                     }
                 }
-            });
+            };
+            ServiceGenerator.addProgressHandler(progressHandler);
             if (downApkCall == null || !isDowning) {
                 downApkCall = service.downloadFileWithDynamicUrlSync(downUrl);
                 isDowning = true;
@@ -105,7 +107,7 @@ public class VersionControllerService {
                         Schedulers.io().createWorker().schedule(() ->
                         {
                             if (!writeResponseBodyToDisk(response.body(), targetFile)) {
-                                onFailure(null, new Throwable("下载失败，请检查存储空间是否不足"));
+                                AndroidSchedulers.mainThread().createWorker().schedule(() -> onFailure(null, new Throwable("下载失败，请检查存储空间是否不足")));
                             }
                         });
 
@@ -116,6 +118,8 @@ public class VersionControllerService {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    // a failed or cancelled download reads no more, so its progress handler goes
+                    ServiceGenerator.removeProgressHandler(progressHandler);
                     onFail(call, t);
                 }
             });
@@ -124,11 +128,9 @@ public class VersionControllerService {
 
 
     final boolean writeResponseBodyToDisk(ResponseBody body, File targetFile) {
-        try {
+        try (InputStream inputStream = body.byteStream();
+             OutputStream outputStream = new FileOutputStream(targetFile)) {
             byte[] fileReader = new byte[4096];
-
-            InputStream inputStream = body.byteStream();
-            OutputStream outputStream = new FileOutputStream(targetFile);
 
             while (true) {
                 int read = inputStream.read(fileReader);
@@ -139,8 +141,6 @@ public class VersionControllerService {
             }
 
             outputStream.flush();
-            inputStream.close();
-            outputStream.close();
             AndroidSchedulers.mainThread().createWorker().schedule(() -> onCompleted(targetFile));
             return true;
         } catch (IOException e) {

@@ -46,6 +46,8 @@ public class VersionNotify {
 
     public void completed() {
         this.autoCancel = true;
+        // 下载完成后通知可以清除，点击后自动消失
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(1, notification);
     }
 

@@ -130,6 +130,14 @@ public class VersionUpdateTest {
     }
 
     @Test
+    public void anApkThatCannotBeStoredSaysSo() throws Exception {
+        new File(app.getExternalFilesDir(null), "dgb_208.apk").mkdirs();
+        start();
+        shows("新版本说明").getActionButton(DialogAction.POSITIVE).performClick();
+        shows("更新失败:下载失败，请检查存储空间是否不足，请重试");
+    }
+
+    @Test
     public void anApkAlreadyDownloadedFromTheSameUrlIsOfferedAtOnce() throws Exception {
         File apk = new File(app.getFilesDir(), "old.apk");
         new FileOutputStream(apk).close();

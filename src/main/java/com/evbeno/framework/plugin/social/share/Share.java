@@ -156,6 +156,7 @@ public class Share extends CordovaPlugin {
                 e.printStackTrace();
             }
             callbackContext.success(jsonObject);
+            return true;
         }
         return false;
     }
