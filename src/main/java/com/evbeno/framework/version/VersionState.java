@@ -11,7 +11,7 @@ import com.evbeno.application.DGBApplication;
 /**
  * 版本管理
  */
-public class VersionState1 {
+public class VersionState {
     /**
      * All static methods share this one preferences file. It is opened when the class loads, so
      * the application object must already exist.
