@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -24,7 +25,6 @@ import com.evbeno.xwalk.XWalkCordovaResourceClientInterface;
 import com.umeng.message.PushAgent;
 
 import org.apache.cordova.CordovaActivity;
-import org.crosswalk.engine.XWalkWebViewEngine;
 import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkView;
 
@@ -50,8 +50,8 @@ public class ExtendCordovaActivity extends CordovaActivity {
                     progressBar.setVisibility(ProgressBar.VISIBLE);
                     progressBar.setProgress(progressInPercent);
                 }else{
-                    XWalkNavigationHistory se = xwalkView.getNavigationHistory();
-                    if(se != null){
+                    XWalkNavigationHistory history = xwalkView.getNavigationHistory();
+                    if(history != null){
                         if(appView.canGoBack()){
                             backBtn.setImageDrawable(getResources().getDrawable(R.drawable.back));
 
@@ -231,7 +231,6 @@ public class ExtendCordovaActivity extends CordovaActivity {
 
         if(appView.getEngine().getView() instanceof XWalkView){
             xwalkView = (XWalkView) appView.getEngine().getView();
-            XWalkWebViewEngine engine = (XWalkWebViewEngine) appView.getEngine();
         }
     }
     @Override
@@ -264,7 +263,7 @@ public class ExtendCordovaActivity extends CordovaActivity {
         {
 
             runOnUiThread(() -> {
-                if(isExit && errorCode != -2){
+                if(isExit && errorCode != WebViewClient.ERROR_HOST_LOOKUP){
 
                     new MaterialDialog.Builder(this)
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,13 +62,13 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
         }
 
         if(preferences.getBoolean("Fullscreen", false)) {
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.immersiveMode = true;
             } else {
-                this.getActivity().getWindow().setFlags(1024, 1024);
+                this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } else {
-            this.getActivity().getWindow().setFlags(2048, 2048);
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
 
@@ -196,7 +199,8 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus && this.immersiveMode) {
-            this.getActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
+            this.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
     }
@@ -217,7 +221,7 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
 
     @Override
     public void onReceivedError(int errorCode, final String description, final String failingUrl) {
-        final String errorUrl = this.preferences.getString("errorUrl", (String)null);
+        final String errorUrl = this.preferences.getString("errorUrl", null);
         if(errorUrl != null && !failingUrl.equals(errorUrl) && cordovaWebView != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -225,7 +229,7 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
                 }
             });
         } else {
-            final boolean exit = errorCode != -2;
+            final boolean exit = errorCode != WebViewClient.ERROR_HOST_LOOKUP;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if(exit) {
@@ -304,7 +308,7 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
 
     protected void init() {
         this.cordovaWebView = makeWebView();
-        this.selfView.addView(this.cordovaWebView.getView(), new LinearLayout.LayoutParams(-1, -1));
+        this.selfView.addView(this.cordovaWebView.getView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if(!this.cordovaWebView.isInitialized()) {
             this.cordovaWebView.init(cordovaInterface, this.pluginEntries, this.preferences);
         }
@@ -312,7 +316,7 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
         this.cordovaInterface.onCordovaInit(this.cordovaWebView.getPluginManager());
         String volumePref = this.preferences.getString("DefaultVolumeStream", "");
         if("media".equals(volumePref.toLowerCase(Locale.ENGLISH))) {
-            this.getActivity().setVolumeControlStream(3);
+            this.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
 
     }
@@ -330,11 +334,11 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    AlertDialog.Builder e = new AlertDialog.Builder(getActivity());
-                    e.setMessage(message);
-                    e.setTitle(title);
-                    e.setCancelable(false);
-                    e.setPositiveButton(button, new AlertDialog.OnClickListener() {
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
+                    dlg.setMessage(message);
+                    dlg.setTitle(title);
+                    dlg.setCancelable(false);
+                    dlg.setPositiveButton(button, new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if(exit) {
@@ -343,9 +347,9 @@ public class BaseWebFragment extends BaseCordovaLifeCycleFragment {
 
                         }
                     });
-                    e.create();
-                    e.show();
-                } catch (Exception e1) {
+                    dlg.create();
+                    dlg.show();
+                } catch (Exception e) {
                     finish();
                 }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.ant.antdrg.R;
+import com.evbeno.constant.SystemParam;
 import com.evbeno.framework.SharedPreference.SharedPreferenceManager;
 import com.evbeno.framework.service.CustomResponse;
 import com.evbeno.framework.service.DGBService;
@@ -31,7 +32,7 @@ public class IndexActivity extends Activity {
         self = this;
 
         // 启动页显示 500 毫秒后关闭
-        finishTimer = Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> {
+        finishTimer = Observable.timer(SystemParam.IndexTime, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> {
             closeActivity();
         });
 

@@ -85,7 +85,7 @@ public class PrologueImageManager {
                             .flatMap(rep -> {
                                 // Code "0" means success. Any other code ends the chain in onError
                                 // with the server message.
-                                if (!"0".equalsIgnoreCase(rep.code)) {
+                                if (!DGBService.Code_Success.equalsIgnoreCase(rep.code)) {
                                     return Observable.error( new Exception(rep.msg));
                                 }
                                 if (!(rep.body instanceof String)) {
@@ -113,7 +113,7 @@ public class PrologueImageManager {
                                 return service.getAppOpenImagesUrl();  // 进入下载流程
                             })
                             .flatMap(rep -> {
-                                if (!"0".equalsIgnoreCase(rep.code)) {
+                                if (!DGBService.Code_Success.equalsIgnoreCase(rep.code)) {
                                     return Observable.error( new Exception(rep.msg));
                                 }
                                 if (!(rep.body instanceof List<?>)) {
