@@ -8,9 +8,9 @@ public class XWalkInterfaceHolder {
 
     public static XWalkCordovaResourceClientInterface resourceClientInterface;
 
-    public static void onProgress(XWalkView xWalkView, int i){
+    public static void onProgress(XWalkView xWalkView, int progressInPercent){
         if(resourceClientInterface!=null)
-            resourceClientInterface.onProgress(xWalkView,i);
+            resourceClientInterface.onProgress(xWalkView,progressInPercent);
     }
     public static void onLoadStarted(XWalkView xWalkView, String url){
         if(resourceClientInterface!=null)

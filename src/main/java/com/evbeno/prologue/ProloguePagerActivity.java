@@ -111,24 +111,24 @@ public class ProloguePagerActivity extends Activity implements ViewPager.OnPageC
 
     //当滑动状态改变时调用  
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     //当当前页面被滑动时调用  
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     //当新的页面被选中时调用  
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         //设置底部小点选中状态  
-        setCurDot(arg0);
-        if(arg0==vp.getAdapter().getCount()-1){
+        setCurDot(position);
+        if(position==vp.getAdapter().getCount()-1){
             // The final page is found by the position that the adapter tags it with; a listener is
             // set again each time that page is selected.
-            View childAt = vp.findViewWithTag(arg0);
-            childAt.setOnClickListener(v->{
+            View lastPage = vp.findViewWithTag(position);
+            lastPage.setOnClickListener(v->{
                 // Each click schedules a finish 1500 ms later on the main thread, so repeated
                 // clicks start several timers.
                 Observable.timer(1500, TimeUnit.MILLISECONDS)
